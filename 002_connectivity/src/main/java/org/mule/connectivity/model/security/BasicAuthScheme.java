@@ -1,0 +1,29 @@
+package org.mule.connectivity.model.security;
+
+/** The implementation of a BasicAuth Connector's Configuration
+ *
+ */
+public class BasicAuthScheme implements APISecurityScheme {
+	
+	/**
+	 * getTemplateLocation() returns this path; getConfigurationName() names the file generated
+	 * from it.
+	 */
+	private static final String BASIC_AUTH_CONFIG_TEMPLATE_VM = "templates/devkit/BasicAuthConfig.vm";
+	
+	@Override
+	public String getSchemeName() {
+		return APISecurityScheme.BASIC;
+	}
+	
+	@Override
+	public String getConfigurationName() {
+		return "BasicAuthConfig.java";
+	} 
+	
+	@Override
+	public String getTemplateLocation() {
+		return BASIC_AUTH_CONFIG_TEMPLATE_VM;
+	}
+
+}
