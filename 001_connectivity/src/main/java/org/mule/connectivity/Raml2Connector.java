@@ -72,7 +72,7 @@ public class Raml2Connector {
     public void parseRamlAndMakeConnector(String connectorName, String ramlFileName) throws Exception {
         // Throws Raml2ConnectorException for invalid or RAML 0.8 input before anything is written.
         final Api api = getAPI(ramlFileName);
-        final String baseUri = api.baseUri().value();
+        final String baseUri = api.baseUri() == null ? null : api.baseUri().value();
 
         List<Operation> operations = buildOperationsModel(api);
 
