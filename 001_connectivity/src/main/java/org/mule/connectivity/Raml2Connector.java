@@ -27,7 +27,7 @@ import org.mule.connectivity.exception.Raml2ConnectorException;
 import org.mule.connectivity.generator.JsonPojoGenerator;
 import org.mule.connectivity.generator.XmlPojoGenerator;
 import org.mule.connectivity.model.Operation;
-import org.mule.connectivity.util.ParserUtils;
+import org.mule.connectivity.restconnect.internal.modelGeneration.ramlParser.util.RamlParserUtils;
 import org.raml.v2.api.RamlModelBuilder;
 import org.raml.v2.api.RamlModelResult;
 import org.raml.v2.api.model.v10.api.Api;
@@ -192,7 +192,7 @@ public class Raml2Connector {
         for (Method method : methods) {
             // A method without a display name gets no operation, since the display name is
             // required to build one.
-            if (ParserUtils.getMethodDisplayName(method) == null) {
+            if (RamlParserUtils.getMethodDisplayName(method) == null) {
                 logger.warn("Resource ignored because it doesn't have a displayName: {}", method.resource().relativeUri());
             } else {
                 operations.add(new Operation(method));

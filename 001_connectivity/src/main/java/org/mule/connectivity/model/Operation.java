@@ -12,7 +12,7 @@ import org.apache.commons.lang.StringUtils;
 import org.apache.commons.lang.WordUtils;
 import org.mule.connectivity.function.GetMediaTypeAsStringFunction;
 import org.mule.connectivity.function.GetResponseBodyFunction;
-import org.mule.connectivity.util.ParserUtils;
+import org.mule.connectivity.restconnect.internal.modelGeneration.ramlParser.util.RamlParserUtils;
 import org.raml.v2.api.model.v10.bodies.Response;
 import org.raml.v2.api.model.v10.datamodel.ArrayTypeDeclaration;
 import org.raml.v2.api.model.v10.datamodel.ExternalTypeDeclaration;
@@ -39,7 +39,7 @@ public class Operation {
     private String xmlMainOutputClass;
 
     public Operation(Method method) {
-        displayName = ParserUtils.getMethodDisplayName(method);
+        displayName = RamlParserUtils.getMethodDisplayName(method);
         methodName = toLowerCamel(displayName != null ? displayName : method.method());
         description = method.description() == null ? null : method.description().value();
         httpMethod = method.method().toUpperCase();

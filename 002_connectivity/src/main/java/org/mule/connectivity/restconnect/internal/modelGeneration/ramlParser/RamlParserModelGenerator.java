@@ -30,10 +30,9 @@ import org.raml.v2.api.RamlModelBuilder;
 import org.raml.v2.api.RamlModelResult;
 import org.raml.v2.api.loader.ClassPathResourceLoader;
 import org.raml.v2.api.loader.CompositeResourceLoader;
+import org.raml.v2.api.loader.DefaultResourceLoader;
 import org.raml.v2.api.loader.FileResourceLoader;
-import org.raml.v2.api.loader.RamlUrlResourceLoader;
 import org.raml.v2.api.loader.ResourceLoader;
-import org.raml.v2.api.loader.UrlResourceLoader;
 import org.raml.v2.api.model.v10.api.Api;
 import org.raml.v2.api.model.v10.methods.Method;
 
@@ -134,7 +133,9 @@ public class RamlParserModelGenerator extends ModelGenerator {
     CompositeResourceLoader resourceLoader =
         getResourceLoader(rootDir, proxyUri, proxyReferer, token, orgId, safeFileLoader);
 
-    RamlModelBuilder ramlModelBuilder = new RamlModelBuilder(resourceLoader);
+    // The parser looks the spec itself up by its bare name, so its own folder comes first.
+    RamlModelBuilder ramlModelBuilder = new RamlModelBuilder(new CompositeResourceLoader(
+        new FileResourceLoader(raml.getAbsoluteFile().getParentFile()), resourceLoader));
 
     RamlModelResult ramlModelResult;
     try {
@@ -178,8 +179,8 @@ public class RamlParserModelGenerator extends ModelGenerator {
     if (StringUtils.isNotBlank(proxyUri)) {
       resourceLoaders.add(new SafeProxyResourceLoader(proxyUri, proxyReferer, token, orgId));
     } else {
-      resourceLoaders
-          .add(new CompositeResourceLoader(new UrlResourceLoader(), new RamlUrlResourceLoader()));
+      // raml-parser's URL loaders are not public; its default loader chains them.
+      resourceLoaders.add(new DefaultResourceLoader());
     }
     if (safeFileLoader) {
       resourceLoaders.add(new SafeFileResourceLoader(rootDir));

@@ -20,6 +20,12 @@ public class RAMLParserGenerationStrategy extends ModelGenerationStrategy {
   @Override
   public RestConnectModelBuilder generateAPIModel(File raml, String rootDir) throws GenerationException {
     RamlParserModelGenerator generator = new RamlParserModelGenerator(specFormat);
-    return generator.generateAPIModel(raml, rootDir);
+    try {
+      return generator.generateAPIModel(raml, rootDir);
+    } catch (GenerationException | RuntimeException e) {
+      throw e;
+    } catch (Exception e) {
+      throw new GenerationException("Could not read " + raml + ": " + e.getMessage(), e);
+    }
   }
 }

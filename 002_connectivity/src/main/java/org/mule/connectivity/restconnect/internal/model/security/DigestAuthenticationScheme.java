@@ -1,6 +1,6 @@
-package org.mule.connectivity.model.security;
+package org.mule.connectivity.restconnect.internal.model.security;
 
-public class DigestAuthenticationScheme implements APISecurityScheme {
+public class DigestAuthenticationScheme extends APISecurityScheme {
 	
 	/**
 	 * getTemplateLocation() returns this path; getConfigurationName() names the file generated
@@ -14,11 +14,19 @@ public class DigestAuthenticationScheme implements APISecurityScheme {
 	}
 	
 	@Override
+	public void initializeConfigParameters() {
+		addUsernameAndPassword();
+	}
+
+	@Override
+	protected boolean equalProperties(APISecurityScheme scheme) {
+		return true;
+	}
+
 	public String getConfigurationName() {
 		return "DigestAuthenticationConfig.java";
 	} 
 	
-	@Override
 	public String getTemplateLocation() {
 		return DIGEST_AUTHENTICATION_CONFIG_TEMPLATE_VM;
 	}

@@ -1,9 +1,9 @@
-package org.mule.connectivity.model.security;
+package org.mule.connectivity.restconnect.internal.model.security;
 
 /** The implementation of a BasicAuth Connector's Configuration
  *
  */
-public class BasicAuthScheme implements APISecurityScheme {
+public class BasicAuthScheme extends APISecurityScheme {
 	
 	/**
 	 * getTemplateLocation() returns this path; getConfigurationName() names the file generated
@@ -17,11 +17,19 @@ public class BasicAuthScheme implements APISecurityScheme {
 	}
 	
 	@Override
+	public void initializeConfigParameters() {
+		addUsernameAndPassword();
+	}
+
+	@Override
+	protected boolean equalProperties(APISecurityScheme scheme) {
+		return true;
+	}
+
 	public String getConfigurationName() {
 		return "BasicAuthConfig.java";
 	} 
 	
-	@Override
 	public String getTemplateLocation() {
 		return BASIC_AUTH_CONFIG_TEMPLATE_VM;
 	}

@@ -1,8 +1,8 @@
-package org.mule.connectivity.exception;
+package org.mule.connectivity.restconnect.exception;
 
 /**
- * A message-only GenerationException that RestConnectAPIModel lets escape while building the
- * security schemes.
+ * A message-only GenerationException, raised when none of an operation's security schemes is
+ * supported.
  */
 public class UnsupportedSecuritySchemeException extends GenerationException
 {

@@ -1,4 +1,4 @@
-package org.mule.connectivity.model;
+package org.mule.connectivity.restconnect.internal.model;
 
 import org.raml.v2.api.model.v10.methods.Method;
 
@@ -40,6 +40,14 @@ public enum HTTPMethod
     public boolean isAlwaysSingular()
     {
         return equals(POST) || equals(OPTIONS) || equals(HEAD);
+    }
+
+    /**
+     * Case is ignored; any other verb throws.
+     */
+    public static HTTPMethod fromString(String method)
+    {
+        return valueOf(method.toUpperCase());
     }
 
     public static HTTPMethod fromMethod(Method method)

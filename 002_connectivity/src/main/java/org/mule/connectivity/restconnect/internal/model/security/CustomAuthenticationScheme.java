@@ -1,0 +1,21 @@
+package org.mule.connectivity.restconnect.internal.model.security;
+
+import java.util.List;
+
+import org.mule.connectivity.restconnect.internal.model.parameter.Parameter;
+
+/**
+ * A scheme of a type the generator does not know: like Pass Through, its described headers and
+ * query parameters are what the user supplies.
+ */
+public class CustomAuthenticationScheme extends PassThroughScheme {
+
+  public CustomAuthenticationScheme(List<Parameter> queryParameters, List<Parameter> headers) {
+    super(queryParameters, headers);
+  }
+
+  @Override
+  public String getSchemeName() {
+    return CUSTOM_AUTHENTICATION;
+  }
+}

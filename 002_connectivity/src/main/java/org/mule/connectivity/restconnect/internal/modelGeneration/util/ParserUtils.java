@@ -1,0 +1,73 @@
+package org.mule.connectivity.restconnect.internal.modelGeneration.util;
+
+import static org.apache.commons.lang3.StringUtils.isNotBlank;
+
+import java.util.LinkedList;
+import java.util.List;
+
+import org.mule.connectivity.restconnect.internal.model.HTTPMethod;
+
+/**
+ * Naming rules that every parser shares.
+ */
+public class ParserUtils {
+
+  protected ParserUtils() {}
+
+  /**
+   * The operation's name in UPPER_UNDERSCORE: from the annotated name, else the friendly name, else
+   * the verb and the path. A path that ends in a parameter, or a verb that always acts on one
+   * item, names its last resource in the singular: GET /users is GET_USERS, GET /users/{id} is
+   * GET_USER_BY_ID, POST /users is CREATE_USER.
+   */
+  public static String getCanonicalOperationName(HTTPMethod httpMethod, String path, String friendlyName,
+                                                 String annotatedName) {
+    if (isNotBlank(annotatedName)) {
+      return toUpperUnderscore(annotatedName);
+    }
+    if (isNotBlank(friendlyName)) {
+      return toUpperUnderscore(friendlyName);
+    }
+    List<String> resources = new LinkedList<>();
+    String lastParameter = null;
+    for (String segment : path.split("/")) {
+      if (segment.startsWith("{")) {
+        lastParameter = segment.replaceAll("[{}]", "");
+      } else if (!segment.isEmpty()) {
+        resources.add(segment);
+        lastParameter = null;
+      }
+    }
+    if (!resources.isEmpty() && (lastParameter != null || httpMethod.isAlwaysSingular())) {
+      resources.add(singular(resources.remove(resources.size() - 1)));
+    }
+    StringBuilder name = new StringBuilder(httpMethod.getVerbName());
+    resources.forEach(resource -> name.append('_').append(resource));
+    if (lastParameter != null) {
+      name.append("_BY_").append(lastParameter);
+    }
+    return toUpperUnderscore(name.toString());
+  }
+
+  private static String singular(String word) {
+    if (word.endsWith("ies")) {
+      return word.substring(0, word.length() - 3) + "y";
+    }
+    return word.endsWith("s") && !word.endsWith("ss") ? word.substring(0, word.length() - 1) : word;
+  }
+
+  /**
+   * "getUser by-ID" gives "GET_USER_BY_ID".
+   */
+  private static String toUpperUnderscore(String name) {
+    return splitCapsWithUnderscores(name).replaceAll("[^A-Za-z0-9]+", "_").replaceAll("^_|_$", "").toUpperCase();
+  }
+
+  /**
+   * Puts an underscore where a lower-case letter or digit meets an upper-case one: "getUserById"
+   * gives "get_User_By_Id".
+   */
+  public static String splitCapsWithUnderscores(String name) {
+    return name.replaceAll("([a-z0-9])([A-Z])", "$1_$2");
+  }
+}
