@@ -1,25 +1,25 @@
 package org.mule.connectivity.restconnect.internal.modelGeneration.amf;
 
-import amf.client.model.StrField;
-import amf.client.model.domain.AnyShape;
-import amf.client.model.domain.ArrayShape;
-import amf.client.model.domain.Example;
-import amf.client.model.domain.FileShape;
-import amf.client.model.domain.NilShape;
-import amf.client.model.domain.NodeShape;
-import amf.client.model.domain.Operation;
-import amf.client.model.domain.Parameter;
-import amf.client.model.domain.Payload;
-import amf.client.model.domain.PropertyShape;
-import amf.client.model.domain.Response;
-import amf.client.model.domain.ScalarShape;
-import amf.client.model.domain.SchemaShape;
-import amf.client.model.domain.Shape;
-import amf.client.model.domain.UnionShape;
-import amf.plugins.xml.transformer.TypeToXmlSchema;
+import static org.apache.commons.lang3.StringUtils.isNotBlank;
 
-import java.io.StringWriter;
+import amf.apicontract.client.platform.model.domain.Operation;
+import amf.apicontract.client.platform.model.domain.Parameter;
+import amf.apicontract.client.platform.model.domain.Payload;
+import amf.apicontract.client.platform.model.domain.Response;
+import amf.core.client.platform.model.StrField;
+import amf.core.client.platform.model.domain.Shape;
+import amf.shapes.client.platform.model.domain.AnyShape;
+import amf.shapes.client.platform.model.domain.ArrayShape;
+import amf.shapes.client.platform.model.domain.FileShape;
+import amf.shapes.client.platform.model.domain.NilShape;
+import amf.shapes.client.platform.model.domain.NodeShape;
+import amf.shapes.client.platform.model.domain.PropertyShape;
+import amf.shapes.client.platform.model.domain.ScalarShape;
+import amf.shapes.client.platform.model.domain.SchemaShape;
+import amf.shapes.client.platform.model.domain.UnionShape;
+
 import java.util.List;
+import java.util.function.Supplier;
 import java.util.stream.Collectors;
 
 import javax.ws.rs.core.MediaType;
@@ -27,7 +27,8 @@ import javax.ws.rs.core.MediaType;
 import org.apache.commons.lang3.StringEscapeUtils;
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
-import org.apache.ws.commons.schema.XmlSchema;
+import org.mule.connectivity.restconnect.internal.model.parameter.ParameterType;
+import org.mule.connectivity.restconnect.internal.model.parameter.PartParameter;
 import org.mule.connectivity.restconnect.internal.model.type.TypeDefinition;
 import org.mule.connectivity.restconnect.internal.model.type.TypeDefinitionBuilder;
 import org.mule.connectivity.restconnect.internal.model.typesource.JsonTypeSource;
@@ -36,27 +37,32 @@ import org.mule.connectivity.restconnect.internal.model.typesource.PrimitiveType
 import org.mule.connectivity.restconnect.internal.model.typesource.PrimitiveTypeSource.PrimitiveType;
 import org.mule.connectivity.restconnect.internal.model.typesource.TypeSource;
 import org.mule.connectivity.restconnect.internal.model.typesource.XmlTypeSource;
+import org.mule.connectivity.restconnect.internal.modelGeneration.JsonSchemaPool;
 import org.mule.connectivity.restconnect.internal.modelGeneration.amf.util.AMFParserUtil;
 
-public class TypeDefinitionFactory {
+/**
+ * Builds the type definitions of AMF parameters and bodies. Repeated JSON schemas share one type
+ * definition through the schema pool.
+ */
+public class AMFTypeDefinitionFactory {
 
-    private static final Logger logger = LogManager.getLogger(TypeDefinitionFactory.class);
+    private static final Logger logger = LogManager.getLogger(AMFTypeDefinitionFactory.class);
 
-    public static TypeDefinition getTypeDefinition(Parameter amfParameter) {
-        return getTypeDefinition(amfParameter, null);
+    public static TypeDefinition getTypeDefinition(Parameter amfParameter, JsonSchemaPool jsonSchemaPool) {
+        return getTypeDefinition(amfParameter, null, jsonSchemaPool);
     }
 
-    public static TypeDefinition getTypeDefinition(Parameter amfParameter, String mediaType) {
+    public static TypeDefinition getTypeDefinition(Parameter amfParameter, String mediaType, JsonSchemaPool jsonSchemaPool) {
         Shape parameterShape = AMFParserUtil.getActualShape(amfParameter.schema());
         // Order matters: enum is checked after RAML and schema shapes, so a node or array with
         // declared values still takes the RAML path, and NilShape must be tested before the
         // catch-all AnyShape branch.
         if (typeIsDefinedWithRAML(parameterShape)) {
-            return buildJsonTypeDefinitionForParameter(amfParameter, mediaType);
+            return buildJsonTypeDefinitionForParameter(amfParameter, mediaType, jsonSchemaPool);
         } else if (typeIsDefinedWithSchema(parameterShape)) {
-            return buildTypeDefinitionForSchemaShapeParameter(amfParameter, mediaType);
+            return buildTypeDefinitionForSchemaShapeParameter(amfParameter, mediaType, jsonSchemaPool);
         } else if (typeIsEnum(parameterShape)) {
-            return buildJsonTypeDefinitionForParameter(amfParameter, mediaType);
+            return buildJsonTypeDefinitionForParameter(amfParameter, mediaType, jsonSchemaPool);
         } else if (typeIsPrimitive(parameterShape)) {
             return buildTypeDefinitionForParameter(mediaType, amfParameter, PrimitiveMetadataModelFactory.createPrimitiveMetadataModel(parameterShape));
         } else if (parameterShape instanceof NilShape) {
@@ -73,12 +79,13 @@ public class TypeDefinitionFactory {
         }
     }
 
-    private static TypeDefinition buildTypeDefinitionForSchemaShapeParameter(Parameter parameter, String mediaType) {
+    private static TypeDefinition buildTypeDefinitionForSchemaShapeParameter(Parameter parameter, String mediaType,
+                                                                             JsonSchemaPool jsonSchemaPool) {
         SchemaShape schemaShape = (SchemaShape) AMFParserUtil.getActualShape(parameter.schema());
         if (isXmlSchemaShape(schemaShape)) {
             return buildXmlTypeDefinitionForParameter(parameter, mediaType);
         } else {
-            return buildJsonTypeDefinitionForParameter(parameter, mediaType);
+            return buildJsonTypeDefinitionForParameter(parameter, mediaType, jsonSchemaPool);
         }
     }
 
@@ -89,53 +96,44 @@ public class TypeDefinitionFactory {
         return schemaShape.raw().nonEmpty() && schemaShape.raw().value().trim().startsWith("<");
     }
 
-    private static TypeDefinition buildTypeDefinitionForSchemaShape(Parameter parameter, String mediaType) {
-        SchemaShape schemaShape = (SchemaShape) AMFParserUtil.getActualShape(parameter.schema());
-        if (isXmlSchemaShape(schemaShape)) {
-            return buildXmlTypeDefinitionForParameter(parameter, mediaType);
-        } else {
-            return buildJsonTypeDefinitionForParameter(parameter, mediaType);
-        }
-    }
-
-    public static TypeDefinition buildInputMetadata(final Operation operation) {
+    public static TypeDefinition buildInputMetadata(final Operation operation, JsonSchemaPool jsonSchemaPool) {
         // Without a request there is no input type; an empty payload list also gives null.
         if (operation.request() != null) {
             final List<Payload> payloads = operation.request().payloads();
 
-            return getTypeDefinitionForFirstPayload(payloads);
+            return getTypeDefinitionForFirstPayload(payloads, jsonSchemaPool);
         }
         return null;
     }
 
-    public static TypeDefinition buildOutputMetadata(final Operation operation) {
+    public static TypeDefinition buildOutputMetadata(final Operation operation, JsonSchemaPool jsonSchemaPool) {
         // Only the first response whose status code starts with "2" counts, in declared order;
         // "200" and "204" both match, and later 2xx responses are ignored even when the first has
         // no payloads.
         for (Response response : operation.responses()) {
             if (response.statusCode().nonEmpty() && response.statusCode().value().startsWith("2")) {
-                return getTypeDefinitionForFirstPayload(response.payloads());
+                return getTypeDefinitionForFirstPayload(response.payloads(), jsonSchemaPool);
             }
         }
         return null;
     }
 
-    private static TypeDefinition getTypeDefinitionForFirstPayload(List<Payload> payloads) {
-        // Only the first payload is used; other media types declared alongside it are ignored.
+    private static TypeDefinition getTypeDefinitionForFirstPayload(List<Payload> payloads, JsonSchemaPool jsonSchemaPool) {
+        // The payload annotated as default is used, else the first; other media types declared
+        // alongside it are ignored.
         if (payloads.size() > 0) {
-            return getTypeDefinitionForPayload(payloads.get(0));
+            return getTypeDefinitionForPayload(payloads.stream().filter(AMFParserUtil::isDefault).findFirst()
+                    .orElse(payloads.get(0)), jsonSchemaPool);
         }
 
         return null;
     }
 
     private static String getNameForPropertyShape(PropertyShape x) {
-        // Takes the last path segment of the id, e.g. ".../properties/file" gives "file"; an id
-        // without "/" is returned whole.
-        return x.id().substring(x.id().lastIndexOf("/") + 1);
+        return x.name().value();
     }
 
-    private static TypeDefinition getTypeDefinitionForPayload(Payload payload) {
+    private static TypeDefinition getTypeDefinitionForPayload(Payload payload, JsonSchemaPool jsonSchemaPool) {
         Shape shape = AMFParserUtil.getActualShape(payload.schema());
 
         // Multipart bodies become one part parameter per property plus an XML schema of the whole
@@ -143,40 +141,29 @@ public class TypeDefinitionFactory {
         if ("multipart/form-data".equalsIgnoreCase(payload.mediaType().value()) && shape instanceof NodeShape) {
             NodeShape nodeShape = (NodeShape) shape;
             if (nodeShape.properties().size() > 0) {
-                List<org.mule.connectivity.restconnect.internal.model.parameter.Parameter> parts = nodeShape.properties().stream().map(x -> getRestConnectPartParameter(x))
+                List<PartParameter> parts = nodeShape.properties().stream().map(x -> getRestConnectPartParameter(x))
                         .collect(Collectors.toList());
 
-                // The schema is rendered under the root element name "root".
-                XmlSchema xmlSchema = TypeToXmlSchema.transform("root", shape._internal());
-                StringWriter schemaWriter = new StringWriter();
-                xmlSchema.write(schemaWriter);
-                String schemaString = schemaWriter.toString();
-
                 return getTypeDefinitionBuilderForShape("multipart/form-data", shape,
-                        new MultipartTypeSource(parts, new XmlTypeSource(schemaString)), true).build();
+                        new MultipartTypeSource(parts, new XmlTypeSource(getMultipartXmlSchema(nodeShape), "root", null)), true).build();
             }
         }
         // Enums are tested before RAML here, the reverse of getTypeDefinition; both branches build
         // the same JSON source, so the order only matters if they diverge.
-        if (typeIsEnum(shape)) {
+        if (typeIsEnum(shape) || typeIsDefinedWithRAML(shape)) {
             AnyShape anyShape = (AnyShape) shape;
-            final JsonTypeSource jsonTypeSource = new JsonTypeSource(anyShape.toJsonSchema());
-            return getTypeDefinitionBuilderForShape(payload.mediaType().value(), shape, jsonTypeSource, true).build();
-        } else if (typeIsDefinedWithRAML(shape)) {
-            AnyShape anyShape = (AnyShape) shape;
-            final JsonTypeSource jsonTypeSource = new JsonTypeSource(anyShape.toJsonSchema());
-            return getTypeDefinitionBuilderForShape(payload.mediaType().value(), shape, jsonTypeSource, true).build();
+            return pooled(anyShape.toJsonSchema(), jsonSchemaPool, () -> getTypeDefinitionBuilderForShape(
+                    payload.mediaType().value(), shape, new JsonTypeSource(anyShape.toJsonSchema()), true).build());
         } else if (typeIsDefinedWithSchema(shape)) {
             final SchemaShape schemaShape = (SchemaShape) shape;
-            TypeSource typeSource;
             if (isXmlSchemaShape(schemaShape)) {
                 // XML schemas keep their raw text; JSON ones are regenerated from the shape rather
                 // than using the raw text.
-                typeSource = new XmlTypeSource(schemaShape.raw().value());
-            } else {
-                typeSource = new JsonTypeSource(((AnyShape) shape).toJsonSchema());
+                TypeSource typeSource = new XmlTypeSource(schemaShape.raw().value(), AMFParserUtil.getElementName(shape), null);
+                return getTypeDefinitionBuilderForShape(payload.mediaType().value(), shape, typeSource, true).build();
             }
-            return getTypeDefinitionBuilderForShape(payload.mediaType().value(), shape, typeSource, true).build();
+            return pooled(schemaShape.toJsonSchema(), jsonSchemaPool, () -> getTypeDefinitionBuilderForShape(
+                    payload.mediaType().value(), shape, new JsonTypeSource(schemaShape.toJsonSchema()), true).build());
         } else if (typeIsPrimitive(shape)) {
             return getTypeDefinitionBuilderForShape(payload.mediaType().value(), shape,
                     PrimitiveMetadataModelFactory.createPrimitiveMetadataModel(shape), true).build();
@@ -213,7 +200,10 @@ public class TypeDefinitionFactory {
         return MediaType.TEXT_PLAIN;
     }
 
-    private static org.mule.connectivity.restconnect.internal.model.parameter.Parameter getRestConnectPartParameter(PropertyShape x) {
+    /**
+     * Each part annotation overrides the part's default only when it is not blank.
+     */
+    private static PartParameter getRestConnectPartParameter(PropertyShape x) {
         final String name = getNameForPropertyShape(x);
         Shape range = x.range();
         // Each part gets a media type from its own shape, while its type source is always a string
@@ -221,7 +211,49 @@ public class TypeDefinitionFactory {
         String defaultMediaType = getDefaultMediaType(range);
         TypeDefinition typeDefinition = getTypeDefinitionBuilderForShape(defaultMediaType, range,
                 new PrimitiveTypeSource(PrimitiveType.STRING), true).build();
-        return new org.mule.connectivity.restconnect.internal.model.parameter.Parameter(name, typeDefinition);
+        PartParameter part = new PartParameter(name, ParameterType.PART, typeDefinition);
+        if (isNotBlank(AMFParserUtil.getAnnotatedPartNameParameter(range))) {
+            part.setPartNameParameterName(AMFParserUtil.getAnnotatedPartNameParameter(range));
+        }
+        if (isNotBlank(AMFParserUtil.getAnnotatedPartFilenameParameter(range))) {
+            part.setPartFilenameParameterName(AMFParserUtil.getAnnotatedPartFilenameParameter(range));
+        }
+        if (isNotBlank(AMFParserUtil.getAnnotatedPartName(range))) {
+            part.setPartName(AMFParserUtil.getAnnotatedPartName(range));
+        }
+        if (isNotBlank(AMFParserUtil.getAnnotatedPartFilename(range))) {
+            part.setPartFilename(AMFParserUtil.getAnnotatedPartFilename(range));
+        }
+        if (isNotBlank(AMFParserUtil.getAnnotatedPartContentType(range))) {
+            part.setPartContentType(AMFParserUtil.getAnnotatedPartContentType(range));
+        }
+        return part;
+    }
+
+    /**
+     * An XML schema of the whole multipart body, under the root element "root": files are binary,
+     * every other part a string.
+     */
+    private static String getMultipartXmlSchema(NodeShape shape) {
+        StringBuilder schema = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n"
+                + "<xs:schema xmlns:xs=\"http://www.w3.org/2001/XMLSchema\">\n  <xs:element name=\"root\">\n"
+                + "    <xs:complexType>\n      <xs:sequence>\n");
+        for (PropertyShape property : shape.properties()) {
+            schema.append("        <xs:element name=\"").append(getNameForPropertyShape(property)).append("\" type=\"xs:")
+                    .append(property.range() instanceof FileShape ? "base64Binary" : "string").append("\"/>\n");
+        }
+        return schema.append("      </xs:sequence>\n    </xs:complexType>\n  </xs:element>\n</xs:schema>\n").toString();
+    }
+
+    /**
+     * The type definition already built for this JSON schema, else the new one, kept for the next
+     * use of the schema.
+     */
+    private static TypeDefinition pooled(String schema, JsonSchemaPool jsonSchemaPool, Supplier<TypeDefinition> builder) {
+        if (!jsonSchemaPool.containsSchema(schema)) {
+            jsonSchemaPool.putSchemaTypeDefinitionPair(schema, builder.get());
+        }
+        return jsonSchemaPool.getTypeDefinitionForSchema(schema);
     }
 
     private static TypeDefinition buildTypeDefinitionForParameter(String mediaType, Parameter parameter,
@@ -261,17 +293,16 @@ public class TypeDefinitionFactory {
         return builder;
     }
 
-    private static TypeDefinition buildJsonTypeDefinitionForParameter(Parameter parameter, String mediaType) {
+    private static TypeDefinition buildJsonTypeDefinitionForParameter(Parameter parameter, String mediaType,
+                                                                      JsonSchemaPool jsonSchemaPool) {
         Shape shape = AMFParserUtil.getActualShape(parameter.schema());
         // Any RuntimeException, including a failed cast or JSON schema conversion, degrades the
         // parameter to a string type instead of aborting generation.
         try {
             AnyShape anyShape = (AnyShape) shape;
             final JsonTypeSource jsonTypeSource = new JsonTypeSource(anyShape.toJsonSchema());
-            TypeDefinitionBuilder builder = getTypeDefinitionBuilderForShape(mediaType, shape, jsonTypeSource,
-                    parameter.required().value());
-
-            return builder.build();
+            return pooled(jsonTypeSource.getValue(), jsonSchemaPool, () -> getTypeDefinitionBuilderForShape(mediaType, shape,
+                    jsonTypeSource, parameter.required().value()).build());
         } catch (RuntimeException exception) {
             logger.warn("Couldn't generate a type definition for " + parameter.name(), exception);
             return getTypeDefinitionBuilderForShape(mediaType, shape, new PrimitiveTypeSource(PrimitiveType.STRING), parameter.required().value()).build();
@@ -283,7 +314,8 @@ public class TypeDefinitionFactory {
         try {
             SchemaShape schemaShape = (SchemaShape) shape;
             // Uses the raw schema text unchanged as the XML source.
-            final XmlTypeSource xmlTypeSource = new XmlTypeSource(schemaShape.raw().value());
+            final XmlTypeSource xmlTypeSource = new XmlTypeSource(schemaShape.raw().value(),
+                    AMFParserUtil.getElementName(shape), null);
             TypeDefinitionBuilder builder = getTypeDefinitionBuilderForShape(mediaType, shape, xmlTypeSource,
                     parameter.required().value());
 

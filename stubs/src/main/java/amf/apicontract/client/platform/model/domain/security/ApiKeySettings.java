@@ -1,0 +1,27 @@
+/*
+ * Replacement for the AMF spec library, which no registry serves: only the members that this
+ * project calls, written from its callers. RAML 1.0 is read by raml-parser-2, OAS 2.0 and 3.0 by
+ * swagger-parser.
+ */
+package amf.apicontract.client.platform.model.domain.security;
+
+import amf.core.client.platform.model.StrField;
+
+public class ApiKeySettings extends Settings {
+
+  private final StrField name;
+  private final StrField in;
+
+  public ApiKeySettings(String name, String in) {
+    this.name = new StrField(name);
+    this.in = new StrField(in);
+  }
+
+  public StrField name() {
+    return name;
+  }
+
+  public StrField in() {
+    return in;
+  }
+}

@@ -1,0 +1,23 @@
+/*
+ * Replacement for the AMF spec library, which no registry serves: only the members that this
+ * project calls, written from its callers. RAML 1.0 is read by raml-parser-2, OAS 2.0 and 3.0 by
+ * swagger-parser.
+ */
+package amf.apicontract.client.platform.model.domain.security;
+
+import amf.core.client.platform.model.domain.DomainElement;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * One way to satisfy the security of an element; a null scheme stands for "no security".
+ */
+public class SecurityRequirement extends DomainElement {
+
+  private final List<ParametrizedSecurityScheme> schemes = new ArrayList<>();
+
+  public List<ParametrizedSecurityScheme> schemes() {
+    return schemes;
+  }
+}

@@ -1,0 +1,34 @@
+/*
+ * Replacement for the AMF spec library, which no registry serves: only the members that this
+ * project calls, written from its callers. RAML 1.0 is read by raml-parser-2, OAS 2.0 and 3.0 by
+ * swagger-parser.
+ */
+package amf.core.client.platform;
+
+import amf.core.client.platform.model.document.BaseUnit;
+import amf.core.client.platform.validation.AMFValidationResult;
+
+import java.util.List;
+
+public class AMFResult {
+
+  private final BaseUnit baseUnit;
+  private final List<AMFValidationResult> results;
+
+  public AMFResult(BaseUnit baseUnit, List<AMFValidationResult> results) {
+    this.baseUnit = baseUnit;
+    this.results = results;
+  }
+
+  public BaseUnit baseUnit() {
+    return baseUnit;
+  }
+
+  public List<AMFValidationResult> results() {
+    return results;
+  }
+
+  public boolean conforms() {
+    return results.isEmpty();
+  }
+}

@@ -1,0 +1,19 @@
+/*
+ * Replacement for the AMF spec library, which no registry serves: only the members that this
+ * project calls, written from its callers. RAML 1.0 is read by raml-parser-2, OAS 2.0 and 3.0 by
+ * swagger-parser.
+ */
+package amf.core.client.platform.model;
+
+public class BoolField {
+
+  private final boolean value;
+
+  public BoolField(boolean value) {
+    this.value = value;
+  }
+
+  public boolean value() {
+    return value;
+  }
+}

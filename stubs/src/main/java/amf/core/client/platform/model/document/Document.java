@@ -1,0 +1,24 @@
+/*
+ * Replacement for the AMF spec library, which no registry serves: only the members that this
+ * project calls, written from its callers. RAML 1.0 is read by raml-parser-2, OAS 2.0 and 3.0 by
+ * swagger-parser.
+ */
+package amf.core.client.platform.model.document;
+
+import amf.core.client.platform.model.domain.DomainElement;
+
+/**
+ * A parsed spec: the API it encodes.
+ */
+public class Document extends BaseUnit {
+
+  private final DomainElement encodes;
+
+  public Document(DomainElement encodes) {
+    this.encodes = encodes;
+  }
+
+  public DomainElement encodes() {
+    return encodes;
+  }
+}

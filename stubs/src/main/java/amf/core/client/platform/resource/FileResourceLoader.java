@@ -1,0 +1,38 @@
+/*
+ * Replacement for the AMF spec library, which no registry serves: only the members that this
+ * project calls, written from its callers. RAML 1.0 is read by raml-parser-2, OAS 2.0 and 3.0 by
+ * swagger-parser.
+ */
+package amf.core.client.platform.resource;
+
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.util.concurrent.CompletableFuture;
+
+/**
+ * Loads "file:" URLs and plain paths.
+ */
+public class FileResourceLoader implements ResourceLoader {
+
+  @Override
+  public CompletableFuture<Content> fetch(String resource) {
+    try {
+      return Content.of(new FileInputStream(path(resource)), resource);
+    } catch (IOException e) {
+      return Content.of(null, resource);
+    }
+  }
+
+  @Override
+  public boolean accepts(String resource) {
+    return resource.startsWith("file:") || !resource.contains("://");
+  }
+
+  /**
+   * The local path of a "file:" URL, or the resource itself.
+   */
+  public static String path(String resource) {
+    return resource.startsWith("file://") ? resource.substring("file://".length())
+        : resource.startsWith("file:") ? resource.substring("file:".length()) : resource;
+  }
+}

@@ -1,0 +1,21 @@
+/*
+ * Replacement for the AMF spec library, which no registry serves: only the members that this
+ * project calls, written from its callers. RAML 1.0 is read by raml-parser-2, OAS 2.0 and 3.0 by
+ * swagger-parser.
+ */
+package amf.core.client.platform.resource;
+
+import java.util.concurrent.CompletableFuture;
+
+/**
+ * Fetches the spec and the files it refers to, by URL ("file:///...", "http://...").
+ */
+public interface ResourceLoader {
+
+  /**
+   * Completes exceptionally when the resource cannot be had.
+   */
+  CompletableFuture<Content> fetch(String resource);
+
+  boolean accepts(String resource);
+}

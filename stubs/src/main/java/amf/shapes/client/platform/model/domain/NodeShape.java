@@ -1,0 +1,21 @@
+/*
+ * Replacement for the AMF spec library, which no registry serves: only the members that this
+ * project calls, written from its callers. RAML 1.0 is read by raml-parser-2, OAS 2.0 and 3.0 by
+ * swagger-parser.
+ */
+package amf.shapes.client.platform.model.domain;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * An object type.
+ */
+public class NodeShape extends AnyShape {
+
+  private final List<PropertyShape> properties = new ArrayList<>();
+
+  public List<PropertyShape> properties() {
+    return properties;
+  }
+}

@@ -1,0 +1,24 @@
+/*
+ * Replacement for the AMF spec library, which no registry serves: only the members that this
+ * project calls, written from its callers. RAML 1.0 is read by raml-parser-2, OAS 2.0 and 3.0 by
+ * swagger-parser.
+ */
+package amf.shapes.client.platform.model.domain;
+
+import amf.core.client.platform.model.StrField;
+
+/**
+ * A type given as a JSON or XML schema text.
+ */
+public class SchemaShape extends AnyShape {
+
+  private final StrField raw;
+
+  public SchemaShape(String raw) {
+    this.raw = new StrField(raw);
+  }
+
+  public StrField raw() {
+    return raw;
+  }
+}
