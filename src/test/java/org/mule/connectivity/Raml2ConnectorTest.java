@@ -40,7 +40,7 @@ public class Raml2ConnectorTest {
     }
 
     private static String example() {
-        return Paths.get(System.getProperty("basedir", "../.."), "examples/users-api/api.raml").toAbsolutePath().toString();
+        return Paths.get(System.getProperty("basedir"), "examples/users-api/api.raml").toAbsolutePath().toString();
     }
 
     private static String read(String path) throws Exception {
