@@ -31,6 +31,18 @@ public abstract class APISecurityScheme {
     initializeConfigParameters();
   }
 
+  /**
+   * A scheme whose credentials the user supplies as the given query parameters and headers: they
+   * are its config parameters too.
+   */
+  protected APISecurityScheme(List<Parameter> queryParameters, List<Parameter> headers) {
+    this();
+    this.queryParameters.addAll(queryParameters);
+    this.headers.addAll(headers);
+    configParameters.addAll(queryParameters);
+    configParameters.addAll(headers);
+  }
+
   public abstract String getSchemeName();
 
   /**
@@ -120,9 +132,13 @@ public abstract class APISecurityScheme {
   }
 
   /**
-   * The external names of the parameters, in order.
+   * Whether both schemes have headers and query parameters of the same names, in the same order.
    */
-  protected static List<String> names(List<Parameter> parameters) {
+  protected boolean sameParameters(APISecurityScheme scheme) {
+    return names(queryParameters).equals(names(scheme.queryParameters)) && names(headers).equals(names(scheme.headers));
+  }
+
+  private static List<String> names(List<Parameter> parameters) {
     List<String> names = new LinkedList<>();
     parameters.forEach(parameter -> names.add(parameter.getExternalName()));
     return names;

@@ -12,6 +12,8 @@ import java.util.Objects;
  */
 public abstract class OAuth2Scheme extends APISecurityScheme {
 
+  public static final String DEFAULT_RENEW_TOKEN_EXPRESSION = "#[attributes.statusCode == 401]";
+
   private final String authorizationUri;
   private final String accessTokenUri;
   private final List<String> authorizationGrants;
@@ -65,8 +67,11 @@ public abstract class OAuth2Scheme extends APISecurityScheme {
     return scopes;
   }
 
+  /**
+   * By default the token is renewed when the API answers 401 Unauthorized.
+   */
   public String getRenewTokenExpression() {
-    return renewTokenExpression;
+    return renewTokenExpression != null ? renewTokenExpression : DEFAULT_RENEW_TOKEN_EXPRESSION;
   }
 
   @Override

@@ -11,8 +11,7 @@ import org.mule.connectivity.restconnect.internal.model.parameter.Parameter;
 public class PassThroughScheme extends APISecurityScheme {
 
   public PassThroughScheme(List<Parameter> queryParameters, List<Parameter> headers) {
-    this.queryParameters.addAll(queryParameters);
-    this.headers.addAll(headers);
+    super(queryParameters, headers);
   }
 
   @Override
@@ -25,6 +24,6 @@ public class PassThroughScheme extends APISecurityScheme {
 
   @Override
   protected boolean equalProperties(APISecurityScheme scheme) {
-    return names(queryParameters).equals(names(scheme.queryParameters)) && names(headers).equals(names(scheme.headers));
+    return sameParameters(scheme);
   }
 }

@@ -34,6 +34,13 @@ public class TypeDefinitionBuilder {
                                      false, false).build();
   }
 
+  /**
+   * An optional string header, such as the Accept header a connector sends with a fixed value.
+   */
+  public static TypeDefinition buildHeaderType() {
+    return buildSimpleStringType(false);
+  }
+
   public TypeDefinitionBuilder withDescription(String description) {
     this.description = description;
     return this;

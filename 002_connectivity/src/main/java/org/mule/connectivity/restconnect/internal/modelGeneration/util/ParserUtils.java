@@ -2,6 +2,7 @@ package org.mule.connectivity.restconnect.internal.modelGeneration.util;
 
 import static org.apache.commons.lang3.StringUtils.isNotBlank;
 
+import java.util.Arrays;
 import java.util.LinkedList;
 import java.util.List;
 
@@ -11,6 +12,12 @@ import org.mule.connectivity.restconnect.internal.model.HTTPMethod;
  * Naming rules that every parser shares.
  */
 public class ParserUtils {
+
+  /**
+   * Names that a parameter of an XML SDK operation may not take.
+   */
+  private static final List<String> RESERVED_MULE_KEYWORDS =
+      Arrays.asList("name", "config-ref", "target", "targetValue", "doc:name", "doc:description");
 
   protected ParserUtils() {}
 
@@ -69,5 +76,24 @@ public class ParserUtils {
    */
   public static String splitCapsWithUnderscores(String name) {
     return name.replaceAll("([a-z0-9])([A-Z])", "$1_$2");
+  }
+
+  /**
+   * The lower-case, hyphen-separated form of a name, as XML names go: "LIST_ORDERS_1" and
+   * "listOrders 1" give "list-orders-1".
+   */
+  public static String getXmlName(String name) {
+    return splitCapsWithUnderscores(name).replaceAll("[^A-Za-z0-9]+", "-").replaceAll("^-|-$", "").toLowerCase();
+  }
+
+  /**
+   * Keeps what a Maven artifact id may hold: letters, digits, ".", "_" and "-".
+   */
+  public static String removeMavenArtifactUnwantedCharacters(String name) {
+    return name.replaceAll("[^A-Za-z0-9._-]", "");
+  }
+
+  public static boolean isReservedMuleKeyword(String name) {
+    return RESERVED_MULE_KEYWORDS.contains(name);
   }
 }

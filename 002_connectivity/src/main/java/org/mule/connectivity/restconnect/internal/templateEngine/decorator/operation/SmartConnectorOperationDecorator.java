@@ -31,15 +31,13 @@ public class SmartConnectorOperationDecorator extends OperationDecorator {
   private final SmartConnectorSecuritySchemeDecorator prioritarySecuritySchemeDecorator;
   private final List<SmartConnectorSecuritySchemeDecorator> allSecuritySchemesDecorators;
   private String allSecuritySchemesFilename;
-  private static boolean tlsEnabled;
+  private final boolean tlsEnabled;
 
   public SmartConnectorOperationDecorator(Operation operation, HashMap<APISecurityScheme, String> securitySchemesNames,
                                           HashMap<String, SmartConnectorTypeDefinitionDecorator> allTypeDecorators,
                                           SmartConnectorModelDecorator smartConnectorModelDecorator) {
     super(operation, smartConnectorModelDecorator);
-    // tlsEnabled is static, so each new instance overwrites it for every other instance. The
-    // static scheme builders below read whichever value the last constructor stored, and a null
-    // model decorator stores false.
+    // A null model decorator means no TLS.
     tlsEnabled = smartConnectorModelDecorator != null && smartConnectorModelDecorator.isTlsEnabled();
     // Input and output metadata are built before the parameters. getHeaders reads outputMetadata,
     // so it must be set before anything asks for headers.
@@ -110,11 +108,7 @@ public class SmartConnectorOperationDecorator extends OperationDecorator {
                                                      param.isPassword());
   }
 
-  /**
-   * Uses the static tlsEnabled set by the most recent constructor, not a value tied to this
-   * operation.
-   */
-  protected static SmartConnectorSecuritySchemeDecorator buildDecoratedPrioritarySecurityScheme(Operation operation,
+  protected SmartConnectorSecuritySchemeDecorator buildDecoratedPrioritarySecurityScheme(Operation operation,
                                                                                                 HashMap<APISecurityScheme, String> securitySchemesNames) {
 
     return SmartConnectorSecuritySchemeDecoratorFactory
@@ -122,7 +116,7 @@ public class SmartConnectorOperationDecorator extends OperationDecorator {
                                     securitySchemesNames, tlsEnabled);
   }
 
-  protected static List<SmartConnectorSecuritySchemeDecorator> buildDecoratedSecuritySchemes(Operation operation,
+  protected List<SmartConnectorSecuritySchemeDecorator> buildDecoratedSecuritySchemes(Operation operation,
                                                                                              HashMap<APISecurityScheme, String> securitySchemesNames) {
     return operation.getSecuritySchemes().stream()
         .map(x -> SmartConnectorSecuritySchemeDecoratorFactory.getSecuritySchemeDecorator(x, securitySchemesNames, tlsEnabled))
