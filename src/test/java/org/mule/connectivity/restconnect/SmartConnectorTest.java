@@ -45,10 +45,11 @@ public class SmartConnectorTest {
     set(mojo, "parser", org.mule.connectivity.restconnect.api.Parser.RAMLParser);
     set(mojo, "connectorType", RestConnectMojo.ConnectorType.SmartConnector);
     set(mojo, "outputDir", output.toFile());
+    set(mojo, "generateProjectFiles", true);
     for (int i = 0; i < parameters.length; i += 2) {
-      Field field = RestConnectMojo.class.getDeclaredField(parameters[i]);
-      field.setAccessible(true);
-      field.set(mojo, field.getType().isEnum() ? Enum.valueOf((Class) field.getType(), parameters[i + 1]) : parameters[i + 1]);
+      Class<?> type = RestConnectMojo.class.getDeclaredField(parameters[i]).getType();
+      set(mojo, parameters[i], type.isEnum() ? Enum.valueOf((Class) type, parameters[i + 1])
+          : type == boolean.class ? Boolean.valueOf(parameters[i + 1]) : parameters[i + 1]);
     }
     mojo.execute();
     return output;

@@ -37,7 +37,11 @@ public class JsonPojoGenerator {
         }
     };
 
-    public static void generate(String opName, String destDir, String basePackage, String content)
+    /**
+     * @return the full name of the schema's type, e.g. "a.b.pojo.getusersresponse.GetUsersResponse",
+     *         or "java.util.List<...>" for an array
+     */
+    public static String generate(String opName, String destDir, String basePackage, String content)
             throws IOException, URISyntaxException {
         // A new mapper and code model per call, so each build writes only this schema's classes.
         SchemaMapper mapper = new SchemaMapper(new RuleFactory(config, new Jackson2Annotator(), new SchemaStore()),
@@ -47,9 +51,10 @@ public class JsonPojoGenerator {
         // Each schema gets its own package: basePackage + ".pojo." + lower-cased name. For
         // example, "getUserRequest" gives "...pojo.getuserrequest". The schema is written to a
         // temp file because the mapper reads from a URL.
-        mapper.generate(codeModel, opName, basePackage + ".pojo." + opName.toLowerCase(), FileUtils.createTempFile(content).toURI()
-                .toURL());
+        String type = mapper.generate(codeModel, opName, basePackage + ".pojo." + opName.toLowerCase(), FileUtils.createTempFile(content).toURI()
+                .toURL()).fullName();
         codeModel.build(new File(destDir));
+        return type;
     }
 
 }

@@ -10,7 +10,9 @@ import org.mule.connectivity.restconnect.api.Parser;
 import org.mule.connectivity.restconnect.api.SpecFormat;
 import org.mule.connectivity.restconnect.internal.model.api.RestConnectAPIModel;
 import org.mule.connectivity.restconnect.internal.modelGeneration.strategy.ModelGenerationStrategy;
+import org.mule.connectivity.restconnect.internal.templateEngine.builder.DevKitTemplateEngineBuilder;
 import org.mule.connectivity.restconnect.internal.templateEngine.builder.SmartConnectorTemplateEngineBuilder;
+import org.mule.connectivity.restconnect.internal.templateEngine.builder.TemplateEngineBuilder;
 import org.mule.connectivity.restconnect.internal.util.MojoUtils;
 
 /**
@@ -20,7 +22,7 @@ import org.mule.connectivity.restconnect.internal.util.MojoUtils;
 public class RestConnectMojo extends AbstractMojo {
 
   public enum ConnectorType {
-    SmartConnector
+    SmartConnector, DevKit
   }
 
   /**
@@ -40,6 +42,12 @@ public class RestConnectMojo extends AbstractMojo {
 
   @Parameter(property = "outputDir", defaultValue = "connector")
   private File outputDir;
+
+  /**
+   * With false, a smart connector is not packaged and a DevKit connector gets no pom.xml.
+   */
+  @Parameter(property = "generateProjectFiles", defaultValue = "true")
+  private boolean generateProjectFiles;
 
   @Parameter(property = "groupId")
   private String groupId;
@@ -65,8 +73,9 @@ public class RestConnectMojo extends AbstractMojo {
           .withGroupId(groupId).withArtifactId(artifactId).withVersion(version).withCustomPackage(customPackage)
           .withProjectDescription(projectDescription).build();
       getLog().info("Writing a " + connectorType + " for " + model.getApiName() + " into " + outputDir);
-      SmartConnectorTemplateEngineBuilder.createSmartConnector().withModel(model).withOutputDir(outputDir.toPath())
-          .execute();
+      TemplateEngineBuilder<?> builder = connectorType == ConnectorType.DevKit ? DevKitTemplateEngineBuilder.createDevKitConnector()
+          : SmartConnectorTemplateEngineBuilder.createSmartConnector();
+      builder.withModel(model).withOutputDir(outputDir.toPath()).withGenerateProjectFiles(generateProjectFiles).execute();
     } catch (Exception e) {
       throw new MojoExecutionException("Failed to generate the connector: " + e.getMessage(), e);
     }

@@ -7,10 +7,9 @@ import org.mule.connectivity.restconnect.internal.model.type.TypeDefinition;
 
 public class PojoFQNamePool {
     /**
-     * The map is static, so every pool instance shares the same entries for the life of the class
-     * loader. Lookups rely on TypeDefinition equals and hashCode.
+     * One pool serves one generation. Lookups rely on TypeDefinition equals and hashCode.
      */
-    private static Map<TypeDefinition, String> typeFQName = new HashMap<>();
+    private final Map<TypeDefinition, String> typeFQName = new HashMap<>();
 
     public boolean containsTypeDefinition(TypeDefinition typeDefinition) {
         return typeFQName.containsKey(typeDefinition);

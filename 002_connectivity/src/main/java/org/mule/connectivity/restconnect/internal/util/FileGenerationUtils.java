@@ -12,12 +12,38 @@ import java.nio.file.Path;
 import java.util.jar.JarEntry;
 import java.util.zip.ZipOutputStream;
 
+import org.mule.connectivity.generator.JsonPojoGenerator;
+import org.mule.connectivity.generator.XmlPojoGenerator;
+import org.mule.connectivity.restconnect.exception.GenerationException;
 import org.mule.connectivity.restconnect.internal.model.typesource.JsonTypeSource;
 import org.mule.connectivity.restconnect.internal.model.typesource.MultipartTypeSource;
 import org.mule.connectivity.restconnect.internal.model.typesource.TypeSource;
 import org.mule.connectivity.restconnect.internal.model.typesource.XmlTypeSource;
 
 public class FileGenerationUtils {
+
+    /**
+     * Writes the Java classes of a JSON or XML schema (a multipart body's XML schema included) under
+     * outputDir, in basePackage + ".pojo." + the lower-cased class name, and returns the full name
+     * of the schema's type.
+     *
+     * @throws GenerationException when the source has no schema or the schema cannot be turned
+     *         into classes
+     */
+    public static String generatePojo(final TypeSource typeSource, final String className, final File outputDir,
+                                      final String basePackage) throws GenerationException {
+        outputDir.mkdirs();
+        try {
+            if (typeSource instanceof JsonTypeSource) {
+                return JsonPojoGenerator.generate(className, outputDir.getPath(), basePackage, typeSource.getValue());
+            } else if (typeSource instanceof XmlTypeSource || typeSource instanceof MultipartTypeSource) {
+                return XmlPojoGenerator.generate(className, outputDir.getPath(), basePackage, typeSource.getValue());
+            }
+        } catch (Exception e) {
+            throw new GenerationException("Could not generate the POJO " + className + ": " + e.getMessage(), e);
+        }
+        throw new GenerationException("Type source " + typeSource + " has no schema to generate " + className + " from.");
+    }
 
     /**
      * Writes a schema file to the given output directory. The filename may be modified in case the original one is too long.

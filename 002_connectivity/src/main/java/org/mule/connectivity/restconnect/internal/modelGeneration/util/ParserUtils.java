@@ -3,6 +3,10 @@ package org.mule.connectivity.restconnect.internal.modelGeneration.util;
 import static org.apache.commons.lang3.StringUtils.isNotBlank;
 
 import java.util.Arrays;
+
+import javax.lang.model.SourceVersion;
+
+import org.apache.commons.lang3.StringUtils;
 import java.util.LinkedList;
 import java.util.List;
 
@@ -95,5 +99,37 @@ public class ParserUtils {
 
   public static boolean isReservedMuleKeyword(String name) {
     return RESERVED_MULE_KEYWORDS.contains(name);
+  }
+
+  /**
+   * The lower-camel-case form of a name, as Java names go: "LIST_ORDERS_1" gives "listOrders1".
+   */
+  public static String getJavaName(String name) {
+    StringBuilder javaName = new StringBuilder();
+    for (String word : getXmlName(name).split("-")) {
+      javaName.append(javaName.length() == 0 ? word : StringUtils.capitalize(word));
+    }
+    return javaName.toString();
+  }
+
+  /**
+   * Keeps what a Java identifier may hold.
+   */
+  public static String removeJavaNameUnwantedCharacters(String name) {
+    return name.replaceAll("[^A-Za-z0-9_$]", "");
+  }
+
+  /**
+   * Puts the separator where letters and digits meet: "page2size" gives "page_2_size".
+   */
+  public static String splitNumbersAndLetters(String name, String separator) {
+    return name.replaceAll("(?<=[A-Za-z])(?=[0-9])|(?<=[0-9])(?=[A-Za-z])", separator);
+  }
+
+  /**
+   * Whether the name can stand as a parameter of a connector's Java method as it is.
+   */
+  public static boolean isValidMuleParameterName(String name) {
+    return SourceVersion.isName(name);
   }
 }
