@@ -11,6 +11,7 @@ import org.mule.connectivity.restconnect.api.SpecFormat;
 import org.mule.connectivity.restconnect.internal.model.api.RestConnectAPIModel;
 import org.mule.connectivity.restconnect.internal.modelGeneration.strategy.ModelGenerationStrategy;
 import org.mule.connectivity.restconnect.internal.templateEngine.builder.DevKitTemplateEngineBuilder;
+import org.mule.connectivity.restconnect.internal.templateEngine.builder.SdkConnectorTemplateEngineBuilder;
 import org.mule.connectivity.restconnect.internal.templateEngine.builder.SmartConnectorTemplateEngineBuilder;
 import org.mule.connectivity.restconnect.internal.templateEngine.builder.TemplateEngineBuilder;
 import org.mule.connectivity.restconnect.internal.util.MojoUtils;
@@ -22,7 +23,7 @@ import org.mule.connectivity.restconnect.internal.util.MojoUtils;
 public class RestConnectMojo extends AbstractMojo {
 
   public enum ConnectorType {
-    SmartConnector, DevKit
+    SmartConnector, DevKit, SDK
   }
 
   /**
@@ -74,7 +75,8 @@ public class RestConnectMojo extends AbstractMojo {
           .withProjectDescription(projectDescription).build();
       getLog().info("Writing a " + connectorType + " for " + model.getApiName() + " into " + outputDir);
       TemplateEngineBuilder<?> builder = connectorType == ConnectorType.DevKit ? DevKitTemplateEngineBuilder.createDevKitConnector()
-          : SmartConnectorTemplateEngineBuilder.createSmartConnector();
+          : connectorType == ConnectorType.SDK ? SdkConnectorTemplateEngineBuilder.createSdkConnector()
+              : SmartConnectorTemplateEngineBuilder.createSmartConnector();
       builder.withModel(model).withOutputDir(outputDir.toPath()).withGenerateProjectFiles(generateProjectFiles).execute();
     } catch (Exception e) {
       throw new MojoExecutionException("Failed to generate the connector: " + e.getMessage(), e);

@@ -58,12 +58,12 @@ public class SdkConnectorOperationDecorator extends OperationDecorator {
     // callers must check which one is set.
     if(decorated.isUserSelectedSecuritySchemes() && decorated.getSecuritySchemes().size() > 1){
       allSecuritySchemesDecorators = decorated.getSecuritySchemes().stream()
-              .map(ss -> SmartConnectorSecuritySchemeDecoratorFactory.getSecuritySchemeDecorator(ss, securitySchemesNames))
+              .map(ss -> SmartConnectorSecuritySchemeDecoratorFactory.getSecuritySchemeDecorator(ss, securitySchemesNames, false))
               .collect(Collectors.toList());
       prioritarySecuritySchemeDecorator = null;
     }else{
       prioritarySecuritySchemeDecorator = SmartConnectorSecuritySchemeDecoratorFactory
-              .getSecuritySchemeDecorator(SmartConnectorSecuritySchemeHelper.getPrioritarySecurityScheme(decorated.getSecuritySchemes()), securitySchemesNames);
+              .getSecuritySchemeDecorator(SmartConnectorSecuritySchemeHelper.getPrioritarySecurityScheme(decorated.getSecuritySchemes()), securitySchemesNames, false);
       allSecuritySchemesDecorators = null;
     }
   }

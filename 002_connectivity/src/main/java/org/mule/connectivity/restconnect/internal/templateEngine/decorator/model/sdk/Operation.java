@@ -38,7 +38,7 @@ public class Operation extends ExtensionEntity {
     // conversion yields a camel-case Java name, e.g. "X-RATE_LIMIT" becomes "xRateLimit".
     Function<org.mule.connectivity.restconnect.internal.model.parameter.Parameter, Parameter> fromModel =
         p -> new Parameter(CaseFormat.UPPER_UNDERSCORE.to(CaseFormat.LOWER_CAMEL, p.getInternalName().replace("-", "_")),
-                           p.getTypeDefinition(), sourcesPath, resourcesPath, velocityContext);
+                           p.getTypeDefinition(), sourcesPath, resourcesPath, velocityContext).withExternalName(p.getExternalName());
 
     // Canonical names are expected in UPPER_UNDERSCORE form, e.g. GET_USER_BY_ID gives GetUserById
     // here and getUserById below.
@@ -61,10 +61,10 @@ public class Operation extends ExtensionEntity {
     this.content = Optional.ofNullable(operation.getInputMetadata())
         .map(t -> new Content(this.lowerCaseName,
                               t,
-              resourcesPath,
-              sourcesPath,
+                              sourcesPath,
                               resourcesPath,
-              velocityContext))
+                              resourcesPath,
+                              velocityContext))
         .orElse(null);
 
     // A schema file is written only for non-primitive output types; otherwise both result fields
