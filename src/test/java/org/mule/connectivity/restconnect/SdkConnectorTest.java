@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.mule.connectivity.restconnect.SmartConnectorTest.SPEC;
 import static org.mule.connectivity.restconnect.SmartConnectorTest.file;
 import static org.mule.connectivity.restconnect.SmartConnectorTest.generate;
+import static org.mule.connectivity.restconnect.SmartConnectorTest.read;
 
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -15,10 +16,6 @@ import java.nio.file.Path;
 import org.junit.Test;
 
 public class SdkConnectorTest {
-
-  private static String read(Path file) throws Exception {
-    return new String(Files.readAllBytes(file), StandardCharsets.UTF_8);
-  }
 
   @Test
   public void writesAnSdkConnector() throws Exception {
