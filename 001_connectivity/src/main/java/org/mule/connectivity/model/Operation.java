@@ -1,6 +1,5 @@
 package org.mule.connectivity.model;
 
-import com.google.common.base.Predicate;
 import com.google.common.collect.FluentIterable;
 
 import java.util.ArrayList;
@@ -12,8 +11,8 @@ import org.apache.commons.lang.StringUtils;
 import org.apache.commons.lang.WordUtils;
 import org.mule.connectivity.function.GetMediaTypeAsStringFunction;
 import org.mule.connectivity.function.GetResponseBodyFunction;
+import org.mule.connectivity.restconnect.internal.modelGeneration.ramlParser.predicate.OkResponsePredicate;
 import org.mule.connectivity.restconnect.internal.modelGeneration.ramlParser.util.RamlParserUtils;
-import org.raml.v2.api.model.v10.bodies.Response;
 import org.raml.v2.api.model.v10.datamodel.ArrayTypeDeclaration;
 import org.raml.v2.api.model.v10.datamodel.ExternalTypeDeclaration;
 import org.raml.v2.api.model.v10.datamodel.ObjectTypeDeclaration;
@@ -45,13 +44,8 @@ public class Operation {
         httpMethod = method.method().toUpperCase();
         uri = method.resource().resourcePath();
         TypeDeclaration input = FluentIterable.from(method.body()).first().orNull();
-        TypeDeclaration output = FluentIterable.from(method.responses()).filter(new Predicate<Response>() {
-
-            @Override
-            public boolean apply(Response response) {
-                return response.code().value().startsWith("2");
-            }
-        }).transformAndConcat(new GetResponseBodyFunction()).first().orNull();
+        TypeDeclaration output = FluentIterable.from(method.responses()).filter(new OkResponsePredicate())
+                .transformAndConcat(new GetResponseBodyFunction()).first().orNull();
         // One media type serves both bodies: the request's when there is one, else the response's.
         TypeDeclaration body = input != null ? input : output;
         mediaType = body == null ? "application/json" : new GetMediaTypeAsStringFunction().apply(body);

@@ -151,9 +151,9 @@ public class AMFTypeDefinitionFactory {
         // Enums are tested before RAML here, the reverse of getTypeDefinition; both branches build
         // the same JSON source, so the order only matters if they diverge.
         if (typeIsEnum(shape) || typeIsDefinedWithRAML(shape)) {
-            AnyShape anyShape = (AnyShape) shape;
-            return pooled(anyShape.toJsonSchema(), jsonSchemaPool, () -> getTypeDefinitionBuilderForShape(
-                    payload.mediaType().value(), shape, new JsonTypeSource(anyShape.toJsonSchema()), true).build());
+            String schema = ((AnyShape) shape).toJsonSchema();
+            return pooled(schema, jsonSchemaPool, () -> getTypeDefinitionBuilderForShape(
+                    payload.mediaType().value(), shape, new JsonTypeSource(schema), true).build());
         } else if (typeIsDefinedWithSchema(shape)) {
             final SchemaShape schemaShape = (SchemaShape) shape;
             if (isXmlSchemaShape(schemaShape)) {
@@ -162,8 +162,9 @@ public class AMFTypeDefinitionFactory {
                 TypeSource typeSource = new XmlTypeSource(schemaShape.raw().value(), AMFParserUtil.getElementName(shape), null);
                 return getTypeDefinitionBuilderForShape(payload.mediaType().value(), shape, typeSource, true).build();
             }
-            return pooled(schemaShape.toJsonSchema(), jsonSchemaPool, () -> getTypeDefinitionBuilderForShape(
-                    payload.mediaType().value(), shape, new JsonTypeSource(schemaShape.toJsonSchema()), true).build());
+            String schema = schemaShape.toJsonSchema();
+            return pooled(schema, jsonSchemaPool, () -> getTypeDefinitionBuilderForShape(
+                    payload.mediaType().value(), shape, new JsonTypeSource(schema), true).build());
         } else if (typeIsPrimitive(shape)) {
             return getTypeDefinitionBuilderForShape(payload.mediaType().value(), shape,
                     PrimitiveMetadataModelFactory.createPrimitiveMetadataModel(shape), true).build();

@@ -3,13 +3,12 @@ package org.mule.connectivity.restconnect.internal.modelGeneration.util;
 import static org.apache.commons.lang3.StringUtils.isNotBlank;
 
 import java.util.Arrays;
+import java.util.LinkedList;
+import java.util.List;
 
 import javax.lang.model.SourceVersion;
 
 import org.apache.commons.lang3.StringUtils;
-import java.util.LinkedList;
-import java.util.List;
-
 import org.mule.connectivity.restconnect.internal.model.HTTPMethod;
 
 /**
@@ -71,7 +70,7 @@ public class ParserUtils {
    * "getUser by-ID" gives "GET_USER_BY_ID".
    */
   private static String toUpperUnderscore(String name) {
-    return splitCapsWithUnderscores(name).replaceAll("[^A-Za-z0-9]+", "_").replaceAll("^_|_$", "").toUpperCase();
+    return getXmlName(name).replace('-', '_').toUpperCase();
   }
 
   /**
