@@ -1,5 +1,6 @@
 package org.mule.connectivity.restconnect.internal.templateEngine;
 
+import java.io.IOException;
 import java.io.Reader;
 import java.io.Writer;
 import java.nio.charset.StandardCharsets;
@@ -24,12 +25,13 @@ public abstract class TemplateEngine {
    * Its contexts carry Velocity's generic tools ($esc, $date, ...).
    */
   protected final ToolManager velocityToolManager = new ToolManager();
-  private final VelocityEngine velocityEngine = new VelocityEngine();
 
-  protected TemplateEngine() {
-    velocityEngine.setProperty("resource.loader", "classpath");
-    velocityEngine.setProperty("classpath.resource.loader.class", ClasspathResourceLoader.class.getName());
-    velocityEngine.init();
+  private static final VelocityEngine VELOCITY_ENGINE = new VelocityEngine();
+
+  static {
+    VELOCITY_ENGINE.setProperty("resource.loader", "classpath");
+    VELOCITY_ENGINE.setProperty("classpath.resource.loader.class", ClasspathResourceLoader.class.getName());
+    VELOCITY_ENGINE.init();
   }
 
   public abstract void applyTemplates() throws Exception;
@@ -38,9 +40,16 @@ public abstract class TemplateEngine {
    * Writes the template's output to the file, creating its folder, and returns the file.
    */
   protected Path applyTemplate(String template, Path output, VelocityContext context) throws Exception {
+    return render(template, output, context);
+  }
+
+  /**
+   * Renders a classpath template to a file, creating its folder, and returns the file.
+   */
+  public static Path render(String template, Path output, VelocityContext context) throws IOException {
     Files.createDirectories(output.toAbsolutePath().getParent());
     try (Writer writer = Files.newBufferedWriter(output, StandardCharsets.UTF_8)) {
-      velocityEngine.getTemplate(template, "UTF-8").merge(context, writer);
+      VELOCITY_ENGINE.getTemplate(template, "UTF-8").merge(context, writer);
     }
     return output;
   }

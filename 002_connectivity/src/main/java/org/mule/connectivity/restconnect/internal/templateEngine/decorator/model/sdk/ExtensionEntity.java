@@ -2,28 +2,16 @@ package org.mule.connectivity.restconnect.internal.templateEngine.decorator.mode
 
 import java.io.IOException;
 import java.io.UncheckedIOException;
-import java.io.Writer;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.nio.file.Path;
 
 import org.apache.velocity.VelocityContext;
-import org.apache.velocity.app.VelocityEngine;
-import org.apache.velocity.runtime.resource.loader.ClasspathResourceLoader;
+import org.mule.connectivity.restconnect.internal.templateEngine.TemplateEngine;
 
 /**
  * A part of an SDK connector that renders itself: its template sees it as $entity, beside what the
  * shared context holds.
  */
 public abstract class ExtensionEntity {
-
-  private static final VelocityEngine VELOCITY_ENGINE = new VelocityEngine();
-
-  static {
-    VELOCITY_ENGINE.setProperty("resource.loader", "classpath");
-    VELOCITY_ENGINE.setProperty("classpath.resource.loader.class", ClasspathResourceLoader.class.getName());
-    VELOCITY_ENGINE.init();
-  }
 
   protected final Path sourcesPath;
   protected final Path resourcesPath;
@@ -41,14 +29,10 @@ public abstract class ExtensionEntity {
    * Renders the template to the path, relative to the sources folder.
    */
   protected void applyTemplate(String template, String relativeOutputPath) {
-    Path output = sourcesPath.resolve(relativeOutputPath);
     VelocityContext context = new VelocityContext(velocityContext);
     context.put("entity", this);
     try {
-      Files.createDirectories(output.getParent());
-      try (Writer writer = Files.newBufferedWriter(output, StandardCharsets.UTF_8)) {
-        VELOCITY_ENGINE.getTemplate(template, "UTF-8").merge(context, writer);
-      }
+      TemplateEngine.render(template, sourcesPath.resolve(relativeOutputPath), context);
     } catch (IOException e) {
       throw new UncheckedIOException(e);
     }
