@@ -42,7 +42,7 @@ public class DevKitConnectorTest {
     assertThat(read(sources.resolve("pojo/createorderrequest/CreateOrderRequest.java")), containsString("private Double total;"));
     assertThat(read(sources.resolve("pojo/fetchorderresponse/Order.java")), containsString("@XmlRootElement(name = \"order\")"));
     assertTrue(Files.isRegularFile(output.resolve("src/test/java/org/mule/modules/shop/automation/functional/FetchOrderTestCase.java")));
-    assertTrue(Files.isRegularFile(output.resolve("pom.xml")));
+    assertThat(read(output.resolve("pom.xml")), containsString("<artifactId>commons-lang</artifactId>"));
   }
 
   @Test
