@@ -14,10 +14,13 @@ import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.jar.JarFile;
+import java.util.stream.Collectors;
+import java.util.stream.Stream;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -49,7 +52,8 @@ public class SmartConnectorTest {
     for (int i = 0; i < parameters.length; i += 2) {
       Class<?> type = RestConnectMojo.class.getDeclaredField(parameters[i]).getType();
       set(mojo, parameters[i], type.isEnum() ? Enum.valueOf((Class) type, parameters[i + 1])
-          : type == boolean.class ? Boolean.valueOf(parameters[i + 1]) : parameters[i + 1]);
+          : type == boolean.class ? Boolean.valueOf(parameters[i + 1])
+          : type == File.class ? new File(parameters[i + 1]) : parameters[i + 1]);
     }
     mojo.execute();
     return output;
@@ -129,6 +133,30 @@ public class SmartConnectorTest {
 
     assertRefused(zip(), "The provided zip file doesn't contain any RAML files.");
     assertRefused(zip("a.raml", "b.raml"), "The provided zip file contains more than one RAML file.");
+  }
+
+  @Test
+  public void runsTwiceInTheSpecFolderWithoutTakingInItsOwnOutput() throws Exception {
+    Path folder = Files.createTempDirectory("spec");
+    for (String name : new String[] {"api.raml", "order.json", "order.xsd"}) {
+      Files.copy(SPEC.toPath().resolveSibling(name), folder.resolve(name));
+    }
+    // The goal's default outputDir, as Maven resolves it against the folder it runs in.
+    NodeList defaults = xml(Paths.get(System.getProperty("basedir"), "target/classes/META-INF/maven/plugin.xml"))
+        .getElementsByTagName("outputDir");
+    Path output = folder.resolve(((Element) defaults.item(0)).getAttribute("default-value"));
+    String spec = folder.resolve("api.raml").toString();
+    generate("spec", spec, "outputDir", output.toString());
+    generate("spec", spec, "outputDir", output.toString());
+
+    Path resources = output.resolve("src/main/resources");
+    try (Stream<Path> files = Files.walk(resources)) {
+      assertEquals(Collections.emptyList(), files.map(resources::relativize).map(Path::toString)
+          .filter(name -> name.matches(".*(src/|pom\\.xml|/module-).*")).collect(Collectors.toList()));
+    }
+    try (JarFile jar = new JarFile(output.resolve("package/mule-module-shop-1.0.0-mule-plugin.jar").toFile())) {
+      assertTrue(jar.getEntry("order.xsd") != null);
+    }
   }
 
   private static String zip(String... ramls) throws Exception {

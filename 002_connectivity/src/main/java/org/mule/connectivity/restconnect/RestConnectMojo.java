@@ -41,7 +41,7 @@ public class RestConnectMojo extends AbstractMojo {
   @Parameter(property = "connectorType", defaultValue = "SmartConnector")
   private ConnectorType connectorType;
 
-  @Parameter(property = "outputDir", defaultValue = "connector")
+  @Parameter(property = "outputDir", defaultValue = "target/connector")
   private File outputDir;
 
   /**

@@ -8,6 +8,7 @@ import java.io.OutputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
@@ -248,8 +249,8 @@ public class SmartConnectorTemplateEngine extends TemplateEngine {
 		if (!jarPath.getParent().toFile().exists()) {
 			jarPath.getParent().toFile().mkdirs();
 		}
-		// With no copy options, Files.copy throws if the target already exists.
-		Files.copy(fileToCopy, jarPath);
+		// A schema that an earlier run left in the output is replaced, so that it is still packaged.
+		Files.copy(fileToCopy, jarPath, StandardCopyOption.REPLACE_EXISTING);
 	}
 
 	private Properties getApplicationProperties() throws IOException {
