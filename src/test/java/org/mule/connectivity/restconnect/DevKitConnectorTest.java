@@ -26,7 +26,7 @@ public class DevKitConnectorTest {
     String connector = read(sources.resolve("ShopConnector.java"));
     assertThat(connector, containsString("public class ShopConnector {"));
     assertThat(connector, containsString("public java.util.List<org.mule.modules.shop.pojo.listorders1response.ListOrders1Response> "
-        + "listOrders1(@Optional @Default(\"10\") Double limit , org.mule.modules.shop.pojo.listorders1status.ListOrders1Status status , String XTenant )"));
+        + "listOrders1(@Optional @Default(\"10\") Integer limit , org.mule.modules.shop.pojo.listorders1status.ListOrders1Status status , String XTenant )"));
     assertThat(connector, containsString("public org.mule.modules.shop.pojo.fetchorderresponse.Order fetchOrder(String orderId , "
         + "@FriendlyName(\"language\") String language )"));
     assertThat(connector, containsString("\"/orders/{orderId}\".replace(\"{orderId}\", String.valueOf(orderId))"));

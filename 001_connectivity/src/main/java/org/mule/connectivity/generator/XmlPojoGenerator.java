@@ -28,6 +28,9 @@ public class XmlPojoGenerator {
         sc.parseSchema(is);
 
         S2JJAXBModel model = sc.bind();
+        if (model == null) {
+            throw new IOException("The XML schema of " + opName + " has errors.");
+        }
         JCodeModel jCodeModel = model.generateCode(null, null);
         jCodeModel.build(new File(destDir));
 

@@ -215,7 +215,7 @@ class OasReader {
     if ("boolean".equals(type)) {
       return XSD + "boolean";
     } else if ("integer".equals(type)) {
-      return XSD + ("int64".equals(format) ? "long" : "integer");
+      return XSD + ("int64".equals(format) ? "long" : "int32".equals(format) ? "int" : "integer");
     } else if ("number".equals(type)) {
       return "float".equals(format) ? XSD + "float" : "double".equals(format) ? XSD + "double"
           : "http://a.ml/vocabularies/shapes#number";

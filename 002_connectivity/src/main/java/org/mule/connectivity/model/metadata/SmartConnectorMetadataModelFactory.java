@@ -20,6 +20,7 @@ import java.util.UUID;
 import javax.tools.JavaCompiler;
 import javax.tools.ToolProvider;
 
+import org.apache.commons.io.FileUtils;
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
 import org.mule.connectivity.exception.GenerationException;
@@ -93,7 +94,11 @@ public class SmartConnectorMetadataModelFactory extends MetadataModelFactory
             return createModelFromClass(xmlModel, output, classFQN);
         } catch (Exception e)
         {
-            e.printStackTrace();
+            logger.warn("Couldn't derive a JSON model for " + xmlModel.getModelName(), e);
+        }
+        finally
+        {
+            FileUtils.deleteQuietly(output);
         }
         return null;
     }
@@ -101,12 +106,14 @@ public class SmartConnectorMetadataModelFactory extends MetadataModelFactory
     private MetadataModel createModelFromClass(XmlMetadataModel xmlModel, File output, String classFQN) throws Exception {
         // With no -d option, javac writes class files next to their sources, so the output
         // directory is the package root for loading by FQN.
-        URLClassLoader classLoader = new URLClassLoader(new URL[]{output.toURI().toURL()});
-        Class<?> clazz = classLoader.loadClass(classFQN);
-        ObjectMapper mapper = new ObjectMapper();
-        JsonSchema jsonSchema = mapper.generateJsonSchema(clazz);
-        // Keeps the XML model's name and media type; only the schema text changes to JSON.
-        return new JsonMetadataModel(xmlModel.getModelName(), jsonSchema.toString(), xmlModel.getMediaType().toString());
+        try (URLClassLoader classLoader = new URLClassLoader(new URL[]{output.toURI().toURL()}))
+        {
+            Class<?> clazz = classLoader.loadClass(classFQN);
+            ObjectMapper mapper = new ObjectMapper();
+            JsonSchema jsonSchema = mapper.generateJsonSchema(clazz);
+            // Keeps the XML model's name and media type; only the schema text changes to JSON.
+            return new JsonMetadataModel(xmlModel.getModelName(), jsonSchema.toString(), xmlModel.getMediaType().toString());
+        }
     }
 
     private void compileOutput(File output) throws Exception

@@ -73,6 +73,10 @@ public class XmlMetadataModel extends MetadataModel
         final InputSource is = new InputSource(tempFile.getAbsolutePath());
         sc.parseSchema(is);
         final S2JJAXBModel model = sc.bind();
+        if (model == null)
+        {
+            throw new IOException("The XML schema of " + opName + " has errors.");
+        }
         JCodeModel jCodeModel = model.generateCode(null, null);
         jCodeModel.build(outputDir);
 

@@ -29,6 +29,7 @@ import org.mule.connectivity.restconnect.internal.model.security.OAuth2ClientCre
 import org.mule.connectivity.restconnect.internal.model.security.PassThroughScheme;
 import org.mule.connectivity.restconnect.internal.model.typesource.JsonTypeSource;
 import org.mule.connectivity.restconnect.internal.model.typesource.MultipartTypeSource;
+import org.mule.connectivity.restconnect.internal.model.typesource.PrimitiveTypeSource;
 import org.mule.connectivity.restconnect.internal.model.typesource.XmlTypeSource;
 import org.mule.connectivity.restconnect.internal.modelGeneration.strategy.ModelGenerationStrategy;
 
@@ -63,6 +64,8 @@ public class AMFModelTest {
 
     Operation list = operation(model, "LIST_PETS");
     assertEquals("[limit, X-Trace]", names(list.getParameters()).toString());
+    assertEquals(PrimitiveTypeSource.PrimitiveType.INTEGER,
+                 ((PrimitiveTypeSource) list.getQueryParameters().get(0).getTypeDefinition().getSource()).getType());
     assertThat(list.getOutputMetadata().getSource(), instanceOf(JsonTypeSource.class));
     assertThat(list.getOutputMetadata().getSource().getValue(), containsString("\"available\""));
     PassThroughScheme apiKey = (PassThroughScheme) list.getSecuritySchemes().get(0);

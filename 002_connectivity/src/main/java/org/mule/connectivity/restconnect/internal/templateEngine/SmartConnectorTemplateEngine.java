@@ -17,6 +17,8 @@ import java.util.Properties;
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 
+import org.apache.commons.io.FileUtils;
+import org.apache.commons.io.IOUtils;
 import org.apache.commons.lang3.StringUtils;
 import org.apache.velocity.VelocityContext;
 import org.mule.connectivity.restconnect.internal.model.security.APISecurityScheme;
@@ -85,8 +87,7 @@ public class SmartConnectorTemplateEngine extends TemplateEngine {
 		try {
 			Path output = outputDir.resolve("icon.svg");
 			stream = classLoader.getResourceAsStream(ICON_PATH);
-			byte[] buffer = new byte[stream.available()];
-			stream.read(buffer);
+			byte[] buffer = IOUtils.toByteArray(stream);
 			File targetFile = output.toFile();
 			outStream = new FileOutputStream(targetFile);
 			outStream.write(buffer);
@@ -234,6 +235,7 @@ public class SmartConnectorTemplateEngine extends TemplateEngine {
 		String jarName = String.format("%s-%s-mule-plugin.jar", model.getArtifactId(), model.getVersion());
 		Path outputJarFile = packageFolder.resolve(jarName);
 		FileGenerationUtils.generateJarFileFromDirectory(jarDir, outputJarFile);
+		FileUtils.deleteDirectory(jarDir.toFile());
 	}
 
 	/**

@@ -116,15 +116,15 @@ public class FileGenerationUtils {
     }
     
     private static void generateJarArchiveFromDirectory(File inputDirectory, File outputZipFile) throws Exception {
-        FileOutputStream fout = new FileOutputStream(outputZipFile);
-        BufferedOutputStream bout = new BufferedOutputStream(fout);
-        ZipOutputStream out = new ZipOutputStream(bout);
-        // Entry names are made relative by cutting the input directory's absolute path length from
-        // each file's absolute path.
-        addToJar(out, inputDirectory, (inputDirectory.getAbsolutePath().length()));
-        // finish writes the zip central directory. Without it the archive is unreadable.
-        out.finish();
-        out.close();
+        try (FileOutputStream fout = new FileOutputStream(outputZipFile);
+             BufferedOutputStream bout = new BufferedOutputStream(fout);
+             ZipOutputStream out = new ZipOutputStream(bout)) {
+            // Entry names are made relative by cutting the input directory's absolute path length
+            // from each file's absolute path.
+            addToJar(out, inputDirectory, (inputDirectory.getAbsolutePath().length()));
+            // finish writes the zip central directory. Without it the archive is unreadable.
+            out.finish();
+        }
     }
 
     private static void addToJar(ZipOutputStream zout, File fileSource, Integer root) throws Exception {

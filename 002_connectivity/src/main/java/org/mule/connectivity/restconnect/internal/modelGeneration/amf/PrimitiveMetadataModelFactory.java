@@ -35,8 +35,9 @@ public class PrimitiveMetadataModelFactory {
 
     // Integer is a superset of Byte and Short
     scalarTypeMappings.put("http://www.w3.org/2001/XMLSchema#integer", PrimitiveTypeSource.PrimitiveType.INTEGER);
-    // Width and sign are dropped, so long and all unsigned and sign-restricted integer types share
+    // Width and sign are dropped, so int, long and all unsigned and sign-restricted integer types share
     // INTEGER.
+    scalarTypeMappings.put("http://www.w3.org/2001/XMLSchema#int", PrimitiveTypeSource.PrimitiveType.INTEGER);
     scalarTypeMappings.put("http://www.w3.org/2001/XMLSchema#long", PrimitiveTypeSource.PrimitiveType.INTEGER);
     scalarTypeMappings.put("http://www.w3.org/2001/XMLSchema#byte", PrimitiveTypeSource.PrimitiveType.INTEGER);
     scalarTypeMappings.put("http://www.w3.org/2001/XMLSchema#short", PrimitiveTypeSource.PrimitiveType.INTEGER);

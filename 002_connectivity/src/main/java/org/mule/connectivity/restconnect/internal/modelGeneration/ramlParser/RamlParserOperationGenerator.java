@@ -134,6 +134,7 @@ public class RamlParserOperationGenerator
         // parameters declared at each level of the path.
         while (resource != null)
         {
+            int position = 0;
             for (Parameter uriParam : RamlParserUtils.getParameterList(resource.uriParameters(),
                                                                        URI,
                                                                        jsonSchemaPool))
@@ -144,10 +145,10 @@ public class RamlParserOperationGenerator
                 if (uriParameters.stream()
                                  .noneMatch(y -> y.getExternalName().equalsIgnoreCase(uriParam.getExternalName())))
                 {
-                    // Each kept parameter is inserted at the front, so the list runs from the
-                    // outermost ancestor to the method's own resource, matching the left-to-right
-                    // order of the path.
-                    uriParameters.add(0,
+                    // Each level's parameters are inserted at the front in their own order, so the
+                    // list runs from the outermost ancestor to the method's own resource, matching
+                    // the left-to-right order of the path.
+                    uriParameters.add(position++,
                                       uriParam);
                 }
             }

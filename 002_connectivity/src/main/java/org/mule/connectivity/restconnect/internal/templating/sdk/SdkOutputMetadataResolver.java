@@ -63,13 +63,13 @@ public class SdkOutputMetadataResolver extends SdkAbstractStaticMetadataResolver
 
         TypeSchema typeSchema = typeDefinition.getTypeSchema();
 
-        // Order matters. Primitives are checked first, then XML, then JSON, and only then a custom
-        // schema. A custom schema whose media type is JSON-compatible therefore gets
+        // Order matters. Primitives are checked first, then an XML schema, then JSON, and only then
+        // a custom schema. A custom schema whose media type is JSON-compatible therefore gets
         // JsonOutputMetadataResolver, and anything unmatched falls back to string.
         if (typeDefinition instanceof PrimitiveTypeDefinition) {
             return getPrimitiveMetadataResolverClass((PrimitiveTypeDefinition) typeDefinition);
-        } else if (typeSchema instanceof XmlTypeSchema || typeDefinition.getMediaType().isCompatible(MediaType.APPLICATION_XML_TYPE)) {
-            qName = ((XmlTypeSchema) typeDefinition.getTypeSchema()).getElementName();
+        } else if (typeSchema instanceof XmlTypeSchema) {
+            qName = ((XmlTypeSchema) typeSchema).getElementName();
             return XmlOutputMetadataResolver.class;
         } else if (typeSchema instanceof JsonTypeSchema || typeDefinition.getMediaType().isCompatible(MediaType.APPLICATION_JSON_TYPE)) {
             return JsonOutputMetadataResolver.class;

@@ -31,17 +31,12 @@ public class SecuritySchemeFactory {
 
   public static List<APISecurityScheme> getSchemesForOperation(WebApi api, EndPoint endPoint, Operation operation)
       throws UnsupportedSecuritySchemeException {
-    // Both this list and the endpoint list are built from the endpoint's security, and the api
-    // argument is never read, so the global fallback can only apply when the endpoint list is
-    // empty too.
     List<SecurityScheme> globalSchemes =
-        endPoint.security().stream().map(x -> getScheme(x)).collect(Collectors.toList());
+        api.security().stream().map(x -> getScheme(x)).collect(Collectors.toList());
     List<SecurityScheme> endPointSchemes =
         endPoint.security().stream().map(x -> getScheme(x)).collect(Collectors.toList());
-    // Operation-level entries are cast straight to SecurityScheme, without the link resolution
-    // that getScheme applies to the endpoint entries.
     List<SecurityScheme> operationSchemes =
-        operation.security().stream().map(x -> (SecurityScheme) x).collect(Collectors.toList());
+        operation.security().stream().map(x -> getScheme((ParametrizedSecurityScheme) x)).collect(Collectors.toList());
 
     List<APISecurityScheme> operationSecuritySchemes =
         getOperationSecuritySchemes(operationSchemes, endPointSchemes, globalSchemes);

@@ -23,6 +23,10 @@ public class  SmartConnectorOAuth2SchemeDecorator extends SmartConnectorSecurity
         // Only the first authorization grant is used; an empty grant list makes get(0) throw
         // IndexOutOfBoundsException.
         this.grant = oauth2Scheme.getAuthorizationGrants().get(0);
+        if(!grant.equalsIgnoreCase("client_credentials") && !grant.equalsIgnoreCase("authorization_code"))
+        {
+            throw new IllegalArgumentException("OAuth 2.0 grant not supported: " + grant);
+        }
         // The scopes attribute is written only when the scheme declares at least one scope.
         this.hasScopes = oauth2Scheme.getScopes().size() > 0;
     }
@@ -60,9 +64,8 @@ public class  SmartConnectorOAuth2SchemeDecorator extends SmartConnectorSecurity
     }
 
     /**
-     * Grant names are compared case-insensitively; a grant other than client_credentials or
-     * authorization_code gets no opening or closing oauth element, leaving only the attributes and
-     * the tokenManager attribute.
+     * Grant names are compared case-insensitively; the constructor has already refused a grant
+     * other than client_credentials or authorization_code.
      */
     @Override
     public String getHttpAuthorizationConfigString()

@@ -120,7 +120,7 @@ public class DevKitConnectorTypeDefinitionDecorator extends TypeDefinitionDecora
             case BOOLEAN:
                 return "Boolean";
             case INTEGER:
-            // INTEGER and NUMBER both map to Double.
+                return "Integer";
             case NUMBER:
                 return "Double";
             case DATE:

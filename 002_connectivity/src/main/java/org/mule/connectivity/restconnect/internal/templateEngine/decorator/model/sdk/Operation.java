@@ -47,10 +47,10 @@ public class Operation extends ExtensionEntity {
     this.httpMethod = operation.getHttpMethod().toLowerCase();
     this.relativePath = operation.getUri();
 
-    // Quotes and newlines are escaped so the summary can sit inside a Java string literal in the
-    // generated source; a missing description stays null.
+    // Backslashes, quotes and newlines are escaped so the summary can sit inside a Java string
+    // literal in the generated source; a missing description stays null.
     this.summary = Optional.ofNullable(operation.getDescription())
-        .map(d -> d.replace("\"", "\\\"").replace("\n", "\\n"))
+        .map(d -> d.replace("\\", "\\\\").replace("\"", "\\\"").replace("\n", "\\n"))
         .orElse(null);
 
     this.pathParameters = operation.getUriParameters().stream().map(fromModel).collect(Collectors.toList());

@@ -21,9 +21,12 @@ public class SmartConnectorOAuth2SchemeDecorator extends SmartConnectorSecurityS
       boolean tlsEnabled) {
         super(securityScheme, securitySchemesNames, tlsEnabled);
         OAuth2Scheme oAuth2Scheme = (OAuth2Scheme) securityScheme;
-        // Only the first grant is used, so the scheme must list at least one; further grants are
-        // ignored.
+        // Only the first grant is used, so the scheme must list at least one, and it must be one
+        // that getHttpAuthorizationConfigString writes an element for; further grants are ignored.
         grant = oAuth2Scheme.getAuthorizationGrants().get(0);
+        if (!grant.equalsIgnoreCase("client_credentials") && !grant.equalsIgnoreCase("authorization_code")) {
+            throw new IllegalArgumentException("OAuth 2.0 grant not supported: " + grant);
+        }
         // Scopes are written into the config only when the scheme declares at least one.
         hasScopes = oAuth2Scheme.getScopes().size() > 0;
         refreshTokenWhen = oAuth2Scheme.getRenewTokenExpression();
