@@ -137,7 +137,7 @@ public class Raml2Connector {
         }
     }
 
-    private void createPOJOs(List<Operation> operations, String connectorBasePackage) throws URISyntaxException {
+    private void createPOJOs(List<Operation> operations, String connectorBasePackage) throws URISyntaxException, IOException {
         File metaDataFolder = new File("target/generated-sources/raml2connector");
         metaDataFolder.mkdirs();
 
@@ -165,7 +165,7 @@ public class Raml2Connector {
                     }
                 }
             } catch (IOException | JAXBException e) {
-                logger.warn("Error while creating POJO file: {}", op.getMethodName());
+                throw new IOException("Error while creating POJO file: " + op.getMethodName(), e);
             }
         }
     }
