@@ -1,7 +1,6 @@
 package org.mule.connectivity.generator;
 
 import com.sun.codemodel.JCodeModel;
-import com.sun.tools.xjc.api.Mapping;
 import com.sun.tools.xjc.api.S2JJAXBModel;
 import com.sun.tools.xjc.api.SchemaCompiler;
 import com.sun.tools.xjc.api.XJC;
@@ -36,6 +35,6 @@ public class XmlPojoGenerator {
 
         // Returns the fully qualified class of the first mapping. A schema with no mappings throws
         // IndexOutOfBoundsException.
-        return ((Mapping) new ArrayList<>(model.getMappings()).get(0)).getType().getTypeClass().fullName();
+        return new ArrayList<>(model.getMappings()).get(0).getType().getTypeClass().fullName();
     }
 }
