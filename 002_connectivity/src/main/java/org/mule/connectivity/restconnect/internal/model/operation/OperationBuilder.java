@@ -33,8 +33,8 @@ public class OperationBuilder {
     return this;
   }
 
-  public OperationBuilder withCanonicalName(String cannonicalName) {
-    operation.setCanonicalName(cannonicalName);
+  public OperationBuilder withCanonicalName(String canonicalName) {
+    operation.setCanonicalName(canonicalName);
     return this;
   }
 

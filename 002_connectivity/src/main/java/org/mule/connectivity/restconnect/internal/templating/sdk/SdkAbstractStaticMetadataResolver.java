@@ -147,14 +147,14 @@ public abstract class SdkAbstractStaticMetadataResolver extends JavaTemplateEnti
         .addStatement("return new $1T($2S, $2S, $2S)", MetadataFormat.class,
                       typeDefinition.getMediaType().getType() + "/" + typeDefinition.getMediaType().getSubtype())
         .build();
-    MethodSpec createConnectionMethod = MethodSpec.methodBuilder(GET_FORMAT_METHOD_NAME)
+    MethodSpec getFormatMethod = MethodSpec.methodBuilder(GET_FORMAT_METHOD_NAME)
         .returns(TypeName.get(MetadataFormat.class))
         .addModifiers(Modifier.PUBLIC)
         .addAnnotation(Override.class)
         .addCode(methodBody)
         .build();
 
-    typeResolverClassBuilder.addMethod(createConnectionMethod);
+    typeResolverClassBuilder.addMethod(getFormatMethod);
   }
 
   private void addGetSchemaPathMethod(TypeSpec.Builder typeResolverClassBuilder) {
@@ -162,13 +162,13 @@ public abstract class SdkAbstractStaticMetadataResolver extends JavaTemplateEnti
     CodeBlock methodBody = CodeBlock.builder()
         .addStatement("return $S", schemaPath)
         .build();
-    MethodSpec createConnectionMethod = MethodSpec.methodBuilder(GET_SCHEMA_PATH_METHOD_NAME)
+    MethodSpec getSchemaPathMethod = MethodSpec.methodBuilder(GET_SCHEMA_PATH_METHOD_NAME)
         .returns(TypeName.get(String.class))
         .addModifiers(Modifier.PUBLIC)
         .addAnnotation(Override.class)
         .addCode(methodBody)
         .build();
-    typeResolverClassBuilder.addMethod(createConnectionMethod);
+    typeResolverClassBuilder.addMethod(getSchemaPathMethod);
   }
 
   private void addGetCategoryNameMethod(TypeSpec.Builder typeResolverClassBuilder) {
@@ -188,13 +188,13 @@ public abstract class SdkAbstractStaticMetadataResolver extends JavaTemplateEnti
     CodeBlock methodBody = CodeBlock.builder()
         .addStatement("return $S", getQName())
         .build();
-    MethodSpec getCategoryNameMethod = MethodSpec.methodBuilder(GET_QNAME_METHOD_NAME)
+    MethodSpec getQNameMethod = MethodSpec.methodBuilder(GET_QNAME_METHOD_NAME)
         .returns(TypeName.get(String.class))
         .addModifiers(Modifier.PUBLIC)
         .addAnnotation(Override.class)
         .addCode(methodBody)
         .build();
-    typeResolverClassBuilder.addMethod(getCategoryNameMethod);
+    typeResolverClassBuilder.addMethod(getQNameMethod);
   }
 
   protected boolean requiresCategoryNameMethod() {

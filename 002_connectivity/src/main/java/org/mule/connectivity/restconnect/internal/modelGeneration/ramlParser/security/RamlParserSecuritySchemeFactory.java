@@ -173,7 +173,7 @@ public class RamlParserSecuritySchemeFactory {
   {
     // Only the first annotation of describedBy is read, and get() throws if describedBy has no
     // annotations.
-    final TypeInstance root = (TypeInstance) securityScheme.describedBy().annotations().stream()
+    final TypeInstance root = securityScheme.describedBy().annotations().stream()
             .map(Reference::structuredValue)
             .findFirst()
             .get();

@@ -37,8 +37,7 @@ public class SecuritySchemeFactory {
         List<SecurityScheme> globalSchemes = api.securedBy().stream().map(x -> x == null ? null : x.securityScheme()).collect(Collectors.toList());
         Resource endPoint = method.resource();
         List<SecurityScheme> endPointSchemes = endPoint.securedBy().stream().map(x -> x == null ? null : x.securityScheme()).collect(Collectors.toList());
-        List<APISecurityScheme> methodSecuritySchemes = getMethodSecuritySchemes(method, endPointSchemes, globalSchemes);
-        return methodSecuritySchemes;
+        return getMethodSecuritySchemes(method, endPointSchemes, globalSchemes);
     }
 
     /**

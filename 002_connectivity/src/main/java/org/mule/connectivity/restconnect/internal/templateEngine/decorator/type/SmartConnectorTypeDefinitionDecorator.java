@@ -184,7 +184,7 @@ public class SmartConnectorTypeDefinitionDecorator extends TypeDefinitionDecorat
                             if (StringUtils.isNumeric(i)) {
                                 return i;
                             } else {
-                                return new StringBuilder().append("'").append(i).append("'").toString();
+                                return "'" + i + "'";
                             }
                         }).collect(Collectors.joining(","));
 
