@@ -136,7 +136,7 @@ public abstract class SdkAbstractStaticTypeResolver extends JavaTemplateEntity {
             .addStatement("return $S", this.schemaPath)
             .build();
 
-        MethodSpec createConnectionMethod =
+        MethodSpec getSchemaPathMethod =
             MethodSpec.methodBuilder(GET_SCHEMA_PATH_METHOD_NAME)
                 .returns(TypeName.get(String.class))
                 .addModifiers(Modifier.PUBLIC)
@@ -144,7 +144,7 @@ public abstract class SdkAbstractStaticTypeResolver extends JavaTemplateEntity {
                 .addCode(methodBody)
                 .build();
 
-        typeResolverClassBuilder.addMethod(createConnectionMethod);
+        typeResolverClassBuilder.addMethod(getSchemaPathMethod);
     }
 
     private void addGetCategoryNameMethod(TypeSpec.Builder typeResolverClassBuilder) {
@@ -168,7 +168,7 @@ public abstract class SdkAbstractStaticTypeResolver extends JavaTemplateEntity {
             .addStatement("return $S", this.getQName())
             .build();
 
-        MethodSpec getCategoryNameMethod =
+        MethodSpec getQNameMethod =
             MethodSpec.methodBuilder(GET_QNAME_METHOD_NAME)
                 .returns(TypeName.get(String.class))
                 .addModifiers(Modifier.PUBLIC)
@@ -176,7 +176,7 @@ public abstract class SdkAbstractStaticTypeResolver extends JavaTemplateEntity {
                 .addCode(methodBody)
                 .build();
 
-        typeResolverClassBuilder.addMethod(getCategoryNameMethod);
+        typeResolverClassBuilder.addMethod(getQNameMethod);
     }
 
     protected boolean requiresCategoryNameMethod() {
